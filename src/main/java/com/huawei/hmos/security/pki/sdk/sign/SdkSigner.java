@@ -36,7 +36,9 @@ import java.security.NoSuchAlgorithmException;
 import java.security.PrivateKey;
 import java.security.Signature;
 import java.security.SignatureException;
+import java.security.cert.CRLException;
 import java.security.cert.CertificateEncodingException;
+import java.security.cert.X509CRL;
 import java.security.cert.X509Certificate;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
@@ -64,6 +66,7 @@ import org.bouncycastle.asn1.cms.SignerInfo;
 import org.bouncycastle.asn1.cms.Time;
 import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.cert.jcajce.JcaX509CRLHolder;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateHolder;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.bouncycastle.operator.DefaultDigestAlgorithmIdentifierFinder;
@@ -464,17 +467,18 @@ public class SdkSigner {
 
             // The certificate list is non-empty here because get(0) already succeeded.
             ASN1Set certList = createBerSetFromCerts(certs);
+            ASN1Set crlList = createBerSetFromCrls(iSigner.getCrls());
 
             // The content is embedded, so the signature file carries the full code file list
             // bytes.
             ContentInfo encryptInfo = new ContentInfo(CMSObjectIdentifiers.data, new DEROctetString(content));
             SignedData sd = new SignedData(new DERSet(digestAlgIds), encryptInfo,
-                    certList, null, new DERSet(signerInfos));
+                    certList, crlList, new DERSet(signerInfos));
 
             ContentInfo contentInfo = new ContentInfo(CMSObjectIdentifiers.signedData, sd);
 
             return contentInfo.getEncoded("DER");
-        } catch (IOException | CertificateEncodingException | OperatorCreationException e) {
+        } catch (IOException | CertificateEncodingException | CRLException | OperatorCreationException e) {
             LOGGER.debug(e.getMessage(), e);
             throw new SignException(ErrorType.RUNTIME_ERR, e.getMessage());
         }
@@ -526,6 +530,17 @@ public class SdkSigner {
         }
 
         // A BER set keeps the certificates in list order instead of sorting them.
+        return new BERSet(vector);
+    }
+
+    private static ASN1Set createBerSetFromCrls(final List<X509CRL> crls) throws CRLException {
+        if (crls == null || crls.isEmpty()) {
+            return null;
+        }
+        ASN1EncodableVector vector = new ASN1EncodableVector(crls.size());
+        for (X509CRL crl : crls) {
+            vector.add(new JcaX509CRLHolder(crl).toASN1Structure());
+        }
         return new BERSet(vector);
     }
 
