@@ -75,7 +75,8 @@ public class ResignSigner implements ISigner {
             this.certificates = CertificateUtils.getCertListFromStringArr(certChain);
 
             // The response carries at most one CRL string, so the list built here has a single
-            // element.
+            // element; a response without one leaves no CRL.
+            this.crls = null;
             if (!StringUtils.isEmpty(reSignData.getCrl())) {
                 this.crls = new ArrayList<>();
                 this.crls.add(CertificateUtils.getCRLsFromStr(reSignData.getCrl()));
