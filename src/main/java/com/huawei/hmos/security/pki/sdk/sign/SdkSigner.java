@@ -155,7 +155,7 @@ public class SdkSigner {
      */
     private void signSdk(SignParamBase params) throws SignException {
         // 1 sdk目录下删除 ./codesignature
-        String signatureDir = params.getInFile() + File.separator + ".CodeSignature";
+        String signatureDir = params.getInFile() + File.separator + SignatureConfig.SIGNATURE_DIR;
         try {
             // Removing the previous directory lets mkdir below succeed. mkdir returns false when
             // the directory already exists.
@@ -278,7 +278,7 @@ public class SdkSigner {
             //计算file的数字指纹，算法为sha256
             try {
                 String digest = FileUtil.generateFileDigest(file, FILE_DIGEST_ALG);
-                fileDigestInfo.setDigest((digest));
+                fileDigestInfo.setDigest(digest);
                 // An entry is added only after both its name and digest are set.
                 fileDigestInfos.add(fileDigestInfo);
             } catch (IOException | NoSuchAlgorithmException e) {
@@ -471,8 +471,8 @@ public class SdkSigner {
 
             // The content is embedded, so the signature file carries the full code file list
             // bytes.
-            ContentInfo encryptInfo = new ContentInfo(CMSObjectIdentifiers.data, new DEROctetString(content));
-            SignedData sd = new SignedData(new DERSet(digestAlgIds), encryptInfo,
+            ContentInfo encapContentInfo = new ContentInfo(CMSObjectIdentifiers.data, new DEROctetString(content));
+            SignedData sd = new SignedData(new DERSet(digestAlgIds), encapContentInfo,
                     certList, crlList, new DERSet(signerInfos));
 
             ContentInfo contentInfo = new ContentInfo(CMSObjectIdentifiers.signedData, sd);
@@ -586,9 +586,9 @@ public class SdkSigner {
      *
      * @return KeyPair 密钥对
      */
-    private KeyPair getKeyPair(String alias, char[] keyPwd, String keyStore, char[] ketStorePwd) throws SignException {
+    private KeyPair getKeyPair(String alias, char[] keyPwd, String keyStore, char[] keyStorePwd) throws SignException {
 
-        KeyStoreHelper keyStoreHelper = new KeyStoreHelper(keyStore, ketStorePwd);
+        KeyStoreHelper keyStoreHelper = new KeyStoreHelper(keyStore, keyStorePwd);
         // An empty alias is a parameter error (101), but only after the helper has been built from
         // the keystore.
         if (StringUtils.isEmpty(alias)) {
