@@ -55,7 +55,6 @@ import javax.security.auth.x500.X500Principal;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
-import org.bouncycastle.asn1.ASN1Encodable;
 import org.bouncycastle.asn1.ASN1Set;
 import org.bouncycastle.asn1.cms.Attribute;
 import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
@@ -166,7 +165,7 @@ public class SdkVerifier {
         }
 
         // 至少应包含签名文件和codeFileList文件
-        if (fileList.size() < 2) {
+        if (fileList.size() < SignatureConfig.UNSIGNED_FILE_NUM_IN_SDK) {
             throw new VerifyException(ErrorType.VERIFY_ERR, "Invalid sdk, codeFileList is not equals to signature");
         }
         // 删除不需要验签的文件的信息
@@ -317,12 +316,11 @@ public class SdkVerifier {
             throw new VerifyException(ErrorType.VERIFY_TRUSTED_SOURCE_ERR, "Sdk is not signed by trusted source.");
         }
         List<X509Certificate> certChain = new ArrayList<>();
-        List<? extends Certificate> tmpList = trustedCertInfo.getCertificates();
-        for (Certificate tmp : tmpList) {
-            if (!(tmp instanceof X509Certificate)) {
+        for (Certificate cert : trustedCertInfo.getCertificates()) {
+            if (!(cert instanceof X509Certificate)) {
                 throw new VerifyException(ErrorType.VERIFY_TRUSTED_SOURCE_ERR, "Trusted cert is not X509 type.");
             }
-            certChain.add((X509Certificate) tmp);
+            certChain.add((X509Certificate) cert);
         }
         List<String> trustedCertChainCN = sdkRoot.getCertCN();
         CertificateUtils.sortCertificateChain(certChain);
@@ -372,7 +370,7 @@ public class SdkVerifier {
             throw new VerifyException(ErrorType.VERIFY_ERR, "subject without common name");
         }
         rdnList.add(commonName[0]);
-        return (new X500Name(rdnList.toArray(new RDN[0]))).toString();
+        return new X500Name(rdnList.toArray(new RDN[0])).toString();
     }
 
     private List<X509Certificate> getRootsFromTrustedSourceCertInfos(List<TrustedSourceCertInfo> trustedSourceCertInfos) {
@@ -399,8 +397,7 @@ public class SdkVerifier {
     private CMSSignedData verifyPkcs7(byte[] p7b) throws VerifyException {
         try {
             CMSSignedData cmsSignedData = new CMSSignedData(p7b);
-            boolean verifyResult = verifyCmsSignedData(cmsSignedData);
-            if (!verifyResult) {
+            if (!verifyCmsSignedData(cmsSignedData)) {
                 throw new VerifyException(ErrorType.VERIFY_ERR, "verify profile failed");
             }
             return cmsSignedData;
@@ -458,9 +455,7 @@ public class SdkVerifier {
             LOGGER.warn("get sign time false, use local datetime verify profile cert chain");
             return signTime;
         }
-        ASN1Encodable objectAt = attrValues.getObjectAt(0);
-        signTime = Time.getInstance(objectAt).getDate();
-        return signTime;
+        return Time.getInstance(attrValues.getObjectAt(0)).getDate();
     }
 
     /**
