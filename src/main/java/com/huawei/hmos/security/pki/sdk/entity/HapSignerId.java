@@ -34,11 +34,11 @@ public class HapSignerId implements Selector<X509CertificateHolder>, Cloneable {
     public Object clone() {
         // A copied SignerId is wrapped in a new HapSignerId. If the copy is null, a shallow clone
         // that shares the same signerId is returned instead.
-        Object eObject = signerId.clone();
-        if (eObject instanceof SignerId) {
-            return new HapSignerId((SignerId) eObject);
+        Object copy = signerId.clone();
+        if (copy instanceof SignerId) {
+            return new HapSignerId((SignerId) copy);
         }
-        if (eObject == null) {
+        if (copy == null) {
             try {
                 return super.clone();
             } catch (CloneNotSupportedException e) {
@@ -46,6 +46,6 @@ public class HapSignerId implements Selector<X509CertificateHolder>, Cloneable {
             }
             return new Object();
         }
-        return eObject;
+        return copy;
     }
 }
